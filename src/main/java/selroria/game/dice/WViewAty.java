@@ -254,7 +254,7 @@ public class WViewAty extends Activity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e("MainActivity", "onReceivedError: ");
                 view.stopLoading();
-                view.loadUrl("javascript:document.body.innerHtml=\" \"");
+                view.loadUrl("javascript:document.body.innerHTML=\" \"");
             }
 
             @Override

@@ -1,0 +1,8 @@
+package selroria.game.dice;
+
+import android.app.Application;
+
+public class App extends Application {
+    // 游戏站点的真实地址未知，这里指向本机
+    public static String str = "http://localhost:8080/";
+}

@@ -1,0 +1,11 @@
+package selroria.game.dice.helper;
+
+import android.util.Log;
+
+public class LogHelper {
+    private static final String TAG = "LogHelper";
+
+    public static void Logf(String message) {
+        Log.d(TAG, message);
+    }
+}
