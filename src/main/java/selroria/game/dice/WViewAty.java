@@ -230,7 +230,7 @@ public class WViewAty extends Activity {
             return true;
         }
 
-        if (exitToast.getView() != null && exitToast.getView().isShown()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || (exitToast.getView() != null && exitToast.getView().isShown())) {
             return super.onKeyDown(keyCode, event);
         } else if (exitToast.getView() == null) {
             return super.onKeyDown(keyCode, event);
@@ -464,16 +464,16 @@ public class WViewAty extends Activity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 16) {
-            //可读取file域下的文件，(默认禁用)
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            //file域下的页面不可读取其他文件
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            //可其读取任意域（file || 网络）下的文件,(默认禁用)
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            //file域下的页面不可读取任意域（file || 网络）下的文件
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 17) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -513,7 +513,14 @@ public class WViewAty extends Activity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+            //只授权给游戏站点本身
+            Uri site = Uri.parse(App.str);
+            Uri origin = request.getOrigin();
+            if (site.getScheme().equals(origin.getScheme()) && site.getAuthority().equals(origin.getAuthority())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         @Override

@@ -20,6 +20,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -60,6 +61,9 @@ public class WViewAtyTest {
         assertEquals(App.str, shadow.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertNotNull(shadow.getJavascriptInterface("AndroidWebView"));
 
         View cover = activity.findViewById(R.id.wview_page_view);
@@ -116,13 +120,25 @@ public class WViewAtyTest {
     }
 
     @Test
-    public void permissionRequestIsGrantedWithTheResourcesAskedFor() {
+    public void permissionRequestIsGrantedToTheSiteAndDeniedToOtherPages() {
         String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
         List<String[]> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        requestPermission(App.str, asked, granted, denied);
+        assertEquals(1, granted.size());
+        assertArrayEquals(asked, granted.get(0));
+        assertTrue(denied.isEmpty());
+
+        requestPermission("https://other.example/", asked, granted, denied);
+        assertEquals(1, granted.size());
+        assertEquals(List.of("https://other.example/"), denied);
+    }
+
+    private void requestPermission(String origin, String[] asked, List<String[]> granted, List<String> denied) {
         shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
             @Override
             public Uri getOrigin() {
-                return Uri.parse(App.str);
+                return Uri.parse(origin);
             }
 
             @Override
@@ -137,10 +153,9 @@ public class WViewAtyTest {
 
             @Override
             public void deny() {
+                denied.add(origin);
             }
         });
-        assertEquals(1, granted.size());
-        assertArrayEquals(asked, granted.get(0));
     }
 
     @Test
