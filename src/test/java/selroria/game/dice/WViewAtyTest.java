@@ -134,30 +134,6 @@ public class WViewAtyTest {
         assertEquals(List.of("https://other.example/"), denied);
     }
 
-    private void requestPermission(String origin, String[] asked, List<String[]> granted, List<String> denied) {
-        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            @Override
-            public Uri getOrigin() {
-                return Uri.parse(origin);
-            }
-
-            @Override
-            public String[] getResources() {
-                return asked;
-            }
-
-            @Override
-            public void grant(String[] resources) {
-                granted.add(resources);
-            }
-
-            @Override
-            public void deny() {
-                denied.add(origin);
-            }
-        });
-    }
-
     @Test
     public void alertShowsThePageMessageAndOkConfirmsIt() {
         List<Boolean> results = new ArrayList<>();
@@ -249,6 +225,30 @@ public class WViewAtyTest {
                 .onReceivedError(page, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", App.str);
         assertEquals(List.of("stopLoading"), stopped);
         assertEquals("javascript:document.body.innerHTML=\" \"", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private void requestPermission(String origin, String[] asked, List<String[]> granted, List<String> denied) {
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            @Override
+            public String[] getResources() {
+                return asked;
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                granted.add(resources);
+            }
+
+            @Override
+            public void deny() {
+                denied.add(origin);
+            }
+        });
     }
 
     private WebResourceResponse request(String path) {
