@@ -44,7 +44,7 @@ public class WViewAty extends Activity {
     private static Map<String, String> eventTknMap = new HashMap<>();
     private WebView mainWebView;
     private Handler mainHandler;
-    private StubWebChromeClient myWebChromeClient;
+    private MyWebChromeClient myWebChromeClient;
     private Context context;
     private Toast exitToast;
     private View tempView;
@@ -184,7 +184,7 @@ public class WViewAty extends Activity {
         tempView = this.findViewById(R.id.wview_page_view);
 
         context = this;
-        myWebChromeClient = new StubWebChromeClient(this);
+        myWebChromeClient = new MyWebChromeClient(this);
 
         exitToast = Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT);
         initView();
@@ -481,7 +481,7 @@ public class WViewAty extends Activity {
     }
 
     // 自定义WebChromeClient
-    public class StubWebChromeClient extends WebChromeClient {
+    public class MyWebChromeClient extends WebChromeClient {
         public final static String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
         public final static String XLS = "application/vnd.ms-excel application/x-excel";
         public final static String PDF = "application/pdf";
@@ -507,7 +507,7 @@ public class WViewAty extends Activity {
 
         private Activity mActivity;
 
-        public StubWebChromeClient(Activity mActivity) {
+        public MyWebChromeClient(Activity mActivity) {
             this.mActivity = mActivity;
         }
 
