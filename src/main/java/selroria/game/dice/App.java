@@ -4,5 +4,5 @@ import android.app.Application;
 
 public class App extends Application {
     // 游戏站点的真实地址未知，这里指向本机
-    public static String str = "http://localhost:8080/";
+    public static String siteUrl = "http://localhost:8080/";
 }

@@ -188,7 +188,7 @@ public class WViewAty extends Activity {
 
         exitToast = Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT);
         initView();
-        mainWebView.loadUrl(App.str);
+        mainWebView.loadUrl(App.siteUrl);
 
         //延时隐藏掉白屏
         mainHandler.postDelayed(new Runnable() {
@@ -514,7 +514,7 @@ public class WViewAty extends Activity {
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             //只授权给游戏站点本身
-            Uri site = Uri.parse(App.str);
+            Uri site = Uri.parse(App.siteUrl);
             Uri origin = request.getOrigin();
             if (site.getScheme().equals(origin.getScheme()) && site.getAuthority().equals(origin.getAuthority())) {
                 request.grant(request.getResources());

@@ -58,7 +58,7 @@ public class WViewAtyTest {
     @Test
     public void launchOpensTheSiteAndHidesTheCoverAfterItsDelay() {
         ShadowWebView shadow = shadowOf(webView);
-        assertEquals(App.str, shadow.getLastLoadedUrl());
+        assertEquals(App.siteUrl, shadow.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
@@ -124,7 +124,7 @@ public class WViewAtyTest {
         String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
         List<String[]> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
-        requestPermission(App.str, asked, granted, denied);
+        requestPermission(App.siteUrl, asked, granted, denied);
         assertEquals(1, granted.size());
         assertArrayEquals(asked, granted.get(0));
         assertTrue(denied.isEmpty());
@@ -138,7 +138,7 @@ public class WViewAtyTest {
     public void alertShowsThePageMessageAndOkConfirmsIt() {
         List<Boolean> results = new ArrayList<>();
         JsResult result = new JsResult(r -> results.add(r.getResult()));
-        assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, App.str, "Saldo insuficiente", result));
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, App.siteUrl, "Saldo insuficiente", result));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Saldo insuficiente", shadowOf(dialog).getMessage());
@@ -207,7 +207,7 @@ public class WViewAtyTest {
 
     @Test
     public void followedLinkOpensInTheSameWebView() {
-        String link = App.str + "dice";
+        String link = App.siteUrl + "dice";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         assertEquals(link, shadowOf(webView).getLastLoadedUrl());
     }
@@ -222,7 +222,7 @@ public class WViewAtyTest {
             }
         };
         shadowOf(webView).getWebViewClient()
-                .onReceivedError(page, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", App.str);
+                .onReceivedError(page, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", App.siteUrl);
         assertEquals(List.of("stopLoading"), stopped);
         assertEquals("javascript:document.body.innerHTML=\" \"", shadowOf(page).getLastLoadedUrl());
     }
