@@ -47,7 +47,7 @@ public class WViewAty extends Activity {
     private MyWebChromeClient myWebChromeClient;
     private Context context;
     private Toast exitToast;
-    private View tempView;
+    private View coverView;
 
     static {
         eventTknMap.put("LOGIN", "EVENT_TOKEN_LOGIN");
@@ -181,7 +181,7 @@ public class WViewAty extends Activity {
 
         mainWebView = findViewById(R.id.wview_page_wview);
         mainHandler = new Handler(Looper.getMainLooper());
-        tempView = this.findViewById(R.id.wview_page_view);
+        coverView = this.findViewById(R.id.wview_page_view);
 
         context = this;
         myWebChromeClient = new MyWebChromeClient(this);
@@ -194,7 +194,7 @@ public class WViewAty extends Activity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tempView.setVisibility(View.GONE);
+                coverView.setVisibility(View.GONE);
             }
         }, 1600L);
     }
