@@ -615,8 +615,7 @@ public class WViewAty extends Activity {
 
         @android.webkit.JavascriptInterface
         public void firebaseEvent(String pageId, String key) {
-            String showText = "data fbase :%s: key: %s";
-            LogHelper.Logf(String.format(showText, pageId, key));
+            LogHelper.Logf(String.format("data fbase :%s: key: %s", pageId, key));
 
             String token;
             AdjustEvent adjustEvent;
