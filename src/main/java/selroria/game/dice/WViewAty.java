@@ -582,7 +582,7 @@ public class WViewAty extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(WViewAty.this)
                     .setTitle("alert")
                     .setMessage(message)
-                    .setPositiveButton("ok", new    DialogInterface.OnClickListener() {
+                    .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
